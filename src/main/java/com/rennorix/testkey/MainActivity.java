@@ -666,6 +666,7 @@ public class MainActivity extends AppCompatActivity
                 hand_relayout();
                 bg2_relayout();
                 hand2_relayout();
+                set_allkey_state();
 
                 //LT
                 ViewTreeObserver observer = key_view_buf[C_KEY_LTbg].getViewTreeObserver();
@@ -722,6 +723,7 @@ public class MainActivity extends AppCompatActivity
     public void onConfigurationChanged( Configuration newConfig)
     {
         super.onConfigurationChanged( newConfig) ;
+        safeAdjustLayout(newConfig);
 
 
     }
@@ -1625,7 +1627,7 @@ public class MainActivity extends AppCompatActivity
             else
             {                 // left
                 key_down_state |=(8);
-                { KeyTextView.setText(String.format("%s：BUTTON_RIGHT \n%s：%02d",getString(R.string.Key_disp),getString(R.string.Key_val),KeyEvent.KEYCODE_DPAD_LEFT));}
+                { KeyTextView.setText(String.format("%s：BUTTON_LEFT \n%s：%02d",getString(R.string.Key_disp),getString(R.string.Key_val),KeyEvent.KEYCODE_DPAD_LEFT));}
 
             }
         }
@@ -1634,12 +1636,12 @@ public class MainActivity extends AppCompatActivity
             if (hatY > 0)
             {   //down
                 key_down_state |=(4);
-                { KeyTextView.setText(String.format("%s：BUTTON_RIGHT \n%s：%02d",getString(R.string.Key_disp),getString(R.string.Key_val),KeyEvent.KEYCODE_DPAD_DOWN)); }
+                { KeyTextView.setText(String.format("%s：BUTTON_DOWN \n%s：%02d",getString(R.string.Key_disp),getString(R.string.Key_val),KeyEvent.KEYCODE_DPAD_DOWN)); }
             }
             else
             {              //up
                 key_down_state |=(1);
-                { KeyTextView.setText(String.format("%s：BUTTON_RIGHT \n%s：%02d",getString(R.string.Key_disp),getString(R.string.Key_val),KeyEvent.KEYCODE_DPAD_UP));}
+                { KeyTextView.setText(String.format("%s：BUTTON_UP \n%s：%02d",getString(R.string.Key_disp),getString(R.string.Key_val),KeyEvent.KEYCODE_DPAD_UP));}
             }
         }
 
