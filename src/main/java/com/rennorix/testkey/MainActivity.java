@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onGlobalLayout()
                     {
-                        if (key_view_buf[C_KEY_LTbg].getHeight()!=0&&key_view_buf[C_KEY_LT].getHeight()!=0)
+                        if (key_view_buf[C_KEY_LTbg].getHeight()!=0)
                         {
 
 
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onGlobalLayout()
                     {
-                        if (key_view_buf[C_KEY_RTbg].getHeight()!=0&&key_view_buf[C_KEY_RT].getHeight()!=0)
+                        if (key_view_buf[C_KEY_RTbg].getHeight()!=0)
                         {
                             ViewTreeObserver observer = key_view_buf[C_KEY_RT].getViewTreeObserver();
                             observer.removeOnGlobalLayoutListener(this);
@@ -1134,9 +1134,9 @@ public class MainActivity extends AppCompatActivity
 
         //LT
         ViewTreeObserver observer5 = key_view_buf[C_KEY_LTbg].getViewTreeObserver();
-        // Like the relayout path, this waits until both LT views have nonzero height. It captures
-        // LT_RT_Height before LT_relayout so the full height comes from the first real
-        // measurement.
+        // Unlike the relayout path, which needs only the background, this waits until both LT views
+        // have nonzero height. It captures LT_RT_Height before LT_relayout so the full height comes
+        // from the first real measurement.
         observer5.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
 

@@ -122,6 +122,10 @@ public class MainActivityTest {
         assertStickAt(a, MainActivity.Land_LEFT_JK_LPOS, MainActivity.Land_LEFT_JK_TPOS);
         assertEquals("Checked:1/30", text(a, R.id.key_check_ok));
         assertEquals(View.VISIBLE, view(a, "KEY_16").getVisibility());
+        Rect frame = new Rect();
+        a.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        View rt = view(a, "KEY_13");
+        assertEquals((int) ((frame.width() - rt.getWidth()) * 0.87), rt.getLeft());
         rotate(c, "+port");
         assertKeysAt(a, PORT);
         assertStickAt(a, MainActivity.LEFT_JK_LPOS, MainActivity.LEFT_JK_TPOS);
