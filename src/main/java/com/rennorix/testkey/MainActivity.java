@@ -1316,7 +1316,7 @@ public class MainActivity extends AppCompatActivity
         Log.d(TAG, "Checking device: " + deviceId);
         InputDevice device = InputDevice.getDevice(deviceId);
 
-        if (device != null && (device.getSources() & InputDevice.SOURCE_GAMEPAD) != 0)
+        if (device != null && (device.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
         {
             Log.d(TAG, "Joystick connected: " + device.getName());
             title_name="RENNORIX:"+device.getName();
