@@ -2,8 +2,9 @@
 # Build step run by Maven (pom.xml): unpacks the AARs that copy-dependencies put in TARGET/aar,
 # puts the classes of each one's classes.jar in TARGET/classes, which the compile and test class
 # paths hold (as an APK build joins library classes with the app's), and runs Debian's aapt on
-# the app's manifest and res with each AAR's res as an overlay. aapt writes R for the app and for every library, and
-# the resource APK that Robolectric loads through com/android/tools/test_config.properties.
+# the app's manifest and res with each AAR's res as an overlay. aapt writes R for the app and for
+# every library, and the resource APK that Robolectric loads through
+# com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
 target=$1

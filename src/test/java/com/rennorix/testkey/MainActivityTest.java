@@ -1,7 +1,6 @@
 package com.rennorix.testkey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,24 +140,23 @@ public class MainActivityTest {
         return text(R.id.key_check_ok);
     }
 
-    Rect frame() {
+    /** A view stands at fractions of the window less sizedBy's size, as set_curkey_bgicon places it. */
+    void assertPlaced(String what, View placed, View sizedBy, double left, double top) {
         Rect frame = new Rect();
         a.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        return frame;
-    }
-
-    /** Each resting key stands at its fractions of the window less its pressed image's size. */
-    void assertKeysAt(double[][] fractions) {
-        for (int i = 0; i < fractions.length; i++) {
-            View key = view("KEY_B" + i), pressed = view("KEY_" + i);
-            assertEquals("left of key " + i, (int) ((frame().width() - pressed.getWidth()) * fractions[i][0]), key.getLeft());
-            assertEquals("top of key " + i, (int) ((frame().height() - pressed.getHeight()) * fractions[i][1]), key.getTop());
-        }
+        assertEquals("left of " + what, (int) ((frame.width() - sizedBy.getWidth()) * left), placed.getLeft());
+        assertEquals("top of " + what, (int) ((frame.height() - sizedBy.getHeight()) * top), placed.getTop());
     }
 
     void assertPlaced(View v, double left, double top) {
-        assertEquals((int) ((frame().width() - v.getWidth()) * left), v.getLeft());
-        assertEquals((int) ((frame().height() - v.getHeight()) * top), v.getTop());
+        assertPlaced("view", v, v, left, top);
+    }
+
+    /** Each resting key is placed by its pressed image's size. */
+    void assertKeysAt(double[][] fractions) {
+        for (int i = 0; i < fractions.length; i++) {
+            assertPlaced("key " + i, view("KEY_B" + i), view("KEY_" + i), fractions[i][0], fractions[i][1]);
+        }
     }
 
     @Test
