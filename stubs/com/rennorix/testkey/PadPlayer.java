@@ -108,6 +108,13 @@ public class PadPlayer {
         System.out.println("  left stick: " + text(R.id.JoyLXPosTextView) + " " + text(R.id.JoyLYPosTextView)
                 + "  right stick: " + text(R.id.JoyRXPosTextView) + " " + text(R.id.JoyRYPosTextView));
         System.out.println("  LT: " + text(R.id.LT_txt_val) + "  RT: " + text(R.id.RT_txt_val));
+        System.out.println("  left stick at " + place(R.id.bgJoystick) + " handle " + place(R.id.handleJoystick)
+                + "  right stick at " + place(R.id.bgJoystick2) + " handle " + place(R.id.handleJoystick2));
+    }
+
+    private String place(int id) {
+        View v = activity.findViewById(id);
+        return "(" + v.getLeft() + "," + v.getTop() + ") " + v.getWidth() + "x" + v.getHeight();
     }
 
     private String text(int id) {

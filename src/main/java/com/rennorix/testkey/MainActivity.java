@@ -723,6 +723,17 @@ public class MainActivity extends AppCompatActivity
     public void onConfigurationChanged( Configuration newConfig)
     {
         super.onConfigurationChanged( newConfig) ;
+        // The old orientation's margins would clip the sticks at the new window's edge when they are
+        // measured; cleared, the relayouts read their full sizes and set the margins anew.
+        if (newConfig.orientation != cur_orientation)
+        {
+            for (int id : new int[]{R.id.bgJoystick, R.id.handleJoystick, R.id.bgJoystick2, R.id.handleJoystick2})
+            {
+                View v = findViewById(id);
+                ((RelativeLayout.LayoutParams) v.getLayoutParams()).setMargins(0, 0, 0, 0);
+                v.requestLayout();
+            }
+        }
         safeAdjustLayout(newConfig);
 
 

@@ -152,6 +152,14 @@ public class MainActivityTest {
         assertPlaced("view", v, v, left, top);
     }
 
+    /** The right stick stands at the fractions by its full size, with its handle centred in it. */
+    void assertRightStickAt(double left, double top) {
+        View bg = a.findViewById(R.id.bgJoystick2), handle = a.findViewById(R.id.handleJoystick2);
+        assertPlaced("right stick", bg, bg, left, top);
+        assertEquals(bg.getLeft() + (bg.getWidth() - handle.getWidth()) / 2, handle.getLeft());
+        assertEquals(bg.getTop() + (bg.getHeight() - handle.getHeight()) / 2, handle.getTop());
+    }
+
     /** Each resting key is placed by its pressed image's size. */
     void assertKeysAt(double[][] fractions) {
         for (int i = 0; i < fractions.length; i++) {
@@ -338,12 +346,14 @@ public class MainActivityTest {
         assertSame(before, controller.get());
         assertKeysAt(LAND);
         assertPlaced(a.findViewById(R.id.bgJoystick), MainActivity.Land_LEFT_JK_LPOS, MainActivity.Land_LEFT_JK_TPOS);
+        assertRightStickAt(MainActivity.Land_RIGHT_JK_LPOS, MainActivity.Land_RIGHT_JK_TPOS);
         assertPlaced(view("KEY_13"), 0.87, 0.15);
         assertEquals("Checked:1/30", checks());
         assertEquals(View.VISIBLE, view("KEY_16").getVisibility());
         rotate("+port");
         assertKeysAt(PORT);
         assertPlaced(a.findViewById(R.id.bgJoystick), MainActivity.LEFT_JK_LPOS, MainActivity.LEFT_JK_TPOS);
+        assertRightStickAt(MainActivity.RIGHT_JK_LPOS, MainActivity.RIGHT_JK_TPOS);
     }
 
     @Test
