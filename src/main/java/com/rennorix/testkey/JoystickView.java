@@ -146,7 +146,9 @@ public class JoystickView extends View {
         }
 
         isStickPressed = true;
-        updateStickTrack(stickX, stickY);
+        // updateStickTrack takes the offset from the centre over its radius, and maps it back here.
+        float trackRadius = getWidth() / 2f - 20;
+        updateStickTrack((stickX - getWidth() / 2f) / trackRadius, (stickY - getHeight() / 2f) / trackRadius);
     }
 
     /**
