@@ -119,6 +119,7 @@ public class JoystickView extends View {
                 handleStickMove(x, y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 resetStick();
                 break;
         }

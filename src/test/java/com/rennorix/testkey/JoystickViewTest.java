@@ -20,7 +20,7 @@ public class JoystickViewTest {
     }
 
     @Test
-    public void stickFollowsTheTouchTrailsBeyondItsRadiusLeavesItsTrackAndResetsOnRelease() {
+    public void stickFollowsTheTouchTrailsBeyondItsRadiusLeavesItsTrackAndResetsOnReleaseOrCancel() {
         JoystickView view = new JoystickView(RuntimeEnvironment.getApplication(), null);
         view.layout(0, 0, 400, 400);
         List<PointF> track = ReflectionHelpers.getField(view, "stickPoints");
@@ -38,6 +38,10 @@ public class JoystickViewTest {
         touch(view, MotionEvent.ACTION_UP, 380, 370);
         assertEquals(200, view.getStickX(), 0);
         assertEquals(200, view.getStickY(), 0);
+        assertEquals(0, track.size());
+        touch(view, MotionEvent.ACTION_DOWN, 250, 200);
+        touch(view, MotionEvent.ACTION_CANCEL, 250, 200);  // a parent took the gesture
+        assertEquals(200, view.getStickX(), 0);
         assertEquals(0, track.size());
     }
 }
