@@ -36,6 +36,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -221,11 +224,10 @@ public class MainActivity extends AppCompatActivity
     private int screenViewWidth;
     private int screenviewHeight;
     /**
-     * Places a key's resting image at fractions of the free space, computed from the foreground
-     * key view's size. For example, with width 1080, a key 100 px wide and left_pos 0.18, the
-     * margin is (980 × 0.18) = 176 px. The margins are written into the foreground view's
-     * layout-params object and that object is set on key_view_bgbuf. Both views must already be
-     * measured, or getWidth returns 0 and the key drifts by its own size.
+     * Places a key's resting image at fractions of the free space, computed from the resting
+     * image's size (the pressed one is GONE and unmeasured). For example, with width 1080, a key
+     * 100 px wide and left_pos 0.18, the margin is (980 × 0.18) = 176 px. The margins are written
+     * into the foreground view's layout-params object and that object is set on key_view_bgbuf.
      */
     private void set_curkey_bgicon(int cur_key,double left_pos,double top_pos)
     {
@@ -233,8 +235,8 @@ public class MainActivity extends AppCompatActivity
         int target_TOP;
 
         //计算出当前按键显示位置
-        target_L=(int) ((screenViewWidth-key_view_buf[cur_key].getWidth())*left_pos) ;
-        target_TOP=(int)((screenviewHeight-key_view_buf[cur_key].getHeight())*top_pos);
+        target_L=(int) ((screenViewWidth-key_view_bgbuf[cur_key].getWidth())*left_pos) ;
+        target_TOP=(int)((screenviewHeight-key_view_bgbuf[cur_key].getHeight())*top_pos);
 
         //按键背景显示位置
         RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) key_view_buf[cur_key].getLayoutParams();
@@ -452,18 +454,18 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Converts with the display density. For example, 10 dp at density 2.0 gives round(20.5) = 21
+     * Converts with the display density. For example, 10 dp at density 2.0 gives (int) 20.5 = 20
      * px.
      */
     public static int dpToPx(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round(dp * density + 0.5f); // 0.5f 用于四舍五入
+        return (int) (dp * density + 0.5f); // 0.5f 用于四舍五入
     }
 
     // 像素转 dp
     public static int pxToDp(Context context, float px) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round(px / density + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 
 
@@ -723,13 +725,18 @@ public class MainActivity extends AppCompatActivity
     public void onConfigurationChanged( Configuration newConfig)
     {
         super.onConfigurationChanged( newConfig) ;
-        // The old orientation's margins would clip the sticks at the new window's edge when they are
-        // measured; cleared, the relayouts read their full sizes and set the margins anew.
+        // The old orientation's margins would clip the sticks and resting keys at the new window's
+        // edge when they are measured; cleared, the relayouts read their full sizes and set the
+        // margins anew.
         if (newConfig.orientation != cur_orientation)
         {
+            List<View> placed = new ArrayList<>(Arrays.asList(key_view_bgbuf).subList(0, 12));
             for (int id : new int[]{R.id.bgJoystick, R.id.handleJoystick, R.id.bgJoystick2, R.id.handleJoystick2})
             {
-                View v = findViewById(id);
+                placed.add(findViewById(id));
+            }
+            for (View v : placed)
+            {
                 ((RelativeLayout.LayoutParams) v.getLayoutParams()).setMargins(0, 0, 0, 0);
                 v.requestLayout();
             }
@@ -1187,8 +1194,9 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        // 检查已配对设备
-        if (bluetoothAdapter != null)
+        // 检查已配对设备 (Android 12+ lists them only with the connect permission)
+        if (bluetoothAdapter != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))
         {
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             for (BluetoothDevice device : pairedDevices)
@@ -1241,13 +1249,19 @@ public class MainActivity extends AppCompatActivity
         // 蓝牙权限检查
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
+            // One request for both: a second one while the first is open would be refused.
+            List<String> missing = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, 1);
+                missing.add(android.Manifest.permission.BLUETOOTH_CONNECT);
             }
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.BLUETOOTH_SCAN}, 1);
+                missing.add(android.Manifest.permission.BLUETOOTH_SCAN);
+            }
+            if (!missing.isEmpty())
+            {
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1);
             }
         }
         title_name="RENNORIX:"+ getString(R.string.connect_state_no);
@@ -1297,7 +1311,10 @@ public class MainActivity extends AppCompatActivity
                 public void onInputDeviceRemoved(int deviceId)
                 {
                     Log.d(TAG, "Device removed: " + deviceId);
-                    updateConnectionStatus(false); // 假设移除的是手柄
+                    if (!hasJoystick())
+                    {
+                        updateConnectionStatus(false);
+                    }
                 }
 
                 @Override
@@ -1320,7 +1337,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * A newly added device counts as a controller only if its sources include the gamepad bits.
-     * Anything else, including an id that no longer resolves, resets the title and status.
+     * Anything else, including an id that no longer resolves, resets the title and status unless a
+     * joystick is still attached.
      */
     private void checkJoystickConnection(int deviceId)
     {
@@ -1334,7 +1352,7 @@ public class MainActivity extends AppCompatActivity
             setTitle(title_name);
             updateConnectionStatus(true);
         }
-        else
+        else if (!hasJoystick())
         {
             Log.d(TAG, "Not a joystick: " + device);
             title_name="RENNORIX:"+ getString(R.string.connect_state_no);//未连接
@@ -1362,6 +1380,19 @@ public class MainActivity extends AppCompatActivity
         }
         Log.d(TAG, "No existing joysticks found");
         updateConnectionStatus(false);
+    }
+
+    /** Whether any joystick or gamepad is still attached. */
+    private boolean hasJoystick()
+    {
+        for (int deviceId : inputManager.getInputDeviceIds())
+        {
+            if (isJoystickDevice(InputDevice.getDevice(deviceId)))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.res.Configuration;
@@ -60,10 +61,13 @@ public class MainActivityTest {
                 new InputDevice.Builder().setId(id).setName(name).setSources(sources).build());
     }
 
+    /** Pairs a device whose name, as on Android 12+, needs the granted connect permission. */
     static void bond(String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName(name);
+        shadowOf(device).setShouldThrowSecurityExceptions(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
     }
 
@@ -160,15 +164,17 @@ public class MainActivityTest {
         assertEquals(bg.getTop() + (bg.getHeight() - handle.getHeight()) / 2, handle.getTop());
     }
 
-    /** Each resting key is placed by its pressed image's size. */
     void assertKeysAt(double[][] fractions) {
         for (int i = 0; i < fractions.length; i++) {
-            assertPlaced("key " + i, view("KEY_B" + i), view("KEY_" + i), fractions[i][0], fractions[i][1]);
+            assertPlaced(view("KEY_B" + i), fractions[i][0], fractions[i][1]);
         }
     }
 
     @Test
     public void startShowsNotConnectedAndPlacesKeys() {
+        bond("Wireless Controller");
+        // The first start asks for the connect permission; until it is granted the pairs stay unread.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         start();
         assertEquals("RENNORIX:not connected", a.getTitle().toString());
         assertEquals("", checks());
@@ -204,6 +210,12 @@ public class MainActivityTest {
         assertEquals("RENNORIX:Test Pad", a.getTitle().toString());
         assertEquals("Checked:0/30", checks());
         press(KeyEvent.KEYCODE_BUTTON_A);
+        shadowOf(inputManager()).removeInputDevice(KEYBOARD);
+        tellListeners(false, KEYBOARD);
+        addDevice(KEYBOARD, "Keys", InputDevice.SOURCE_KEYBOARD);
+        tellListeners(true, KEYBOARD);
+        assertEquals("RENNORIX:Test Pad", a.getTitle().toString());
+        assertEquals("Checked:1/30", checks());
         shadowOf(inputManager()).removeInputDevice(PAD);
         tellListeners(false, PAD);
         assertEquals("RENNORIX:not connected", a.getTitle().toString());
@@ -360,8 +372,8 @@ public class MainActivityTest {
     @Config(qualifiers = "xhdpi")
     public void dpAndPxConvertWithTheDisplayDensity() {
         start();
-        assertEquals(21, MainActivity.dpToPx(a, 10));
-        assertEquals(11, MainActivity.pxToDp(a, 20));
+        assertEquals(20, MainActivity.dpToPx(a, 10));
+        assertEquals(10, MainActivity.pxToDp(a, 20));
     }
 
     @Test
