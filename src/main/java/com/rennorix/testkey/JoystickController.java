@@ -84,11 +84,8 @@ public class JoystickController {
      */
     public void updateHandlePosition(float dx,float dy)
     {   	
-    	float jk_dx = dx;
-    	float jk_dy = dy; 
-    	
-       	int jk_w = (int) (bgView.getHeight()*jk_dx/2);
-        int jk_h = (int) (bgView.getHeight()*jk_dy/2);
+       	int jk_w = (int) (bgView.getHeight()*dx/2);
+        int jk_h = (int) (bgView.getHeight()*dy/2);
         
         int new_pos_x = handleX+jk_w;
         int new_pos_y = handleY+jk_h;

@@ -18,7 +18,7 @@ public class JoystickView extends View {
     private Paint stickPaint;
     private Paint trackPaint;
     private float stickX, stickY;
-    private float stickRadius = 128;
+    private float stickRadius = DEFAULT_STICK_RADIUS;
     private boolean isStickPressed = false;
     private List<PointF> stickPoints = new ArrayList<>();
     private Path stickPath;

@@ -197,18 +197,18 @@ public class MainActivity extends AppCompatActivity
      * For example, a 1080 px wide window with a 200 px background and 0.21 gives a left margin of
      * (880 × 0.21) = 184 px.
      */
-    public final static float LEFT_JK_LPOS =(float)(0.21);
-    public final static float LEFT_JK_TPOS =(float)(0.34);
-    public final static float RIGHT_JK_LPOS =(float)(0.9);
-    public final static float RIGHT_JK_TPOS =(float)(0.53);
+    public final static float LEFT_JK_LPOS =0.21f;
+    public final static float LEFT_JK_TPOS =0.34f;
+    public final static float RIGHT_JK_LPOS =0.9f;
+    public final static float RIGHT_JK_TPOS =0.53f;
 
     /**
      * Used in every orientation other than portrait.
      */
-    public final static float Land_LEFT_JK_LPOS =(float)(0.31);
-    public final static float Land_LEFT_JK_TPOS =(float)(0.13);
-    public final static float Land_RIGHT_JK_LPOS =(float)(0.74);
-    public final static float Land_RIGHT_JK_TPOS =(float)(0.558);
+    public final static float Land_LEFT_JK_LPOS =0.31f;
+    public final static float Land_LEFT_JK_TPOS =0.13f;
+    public final static float Land_RIGHT_JK_LPOS =0.74f;
+    public final static float Land_RIGHT_JK_TPOS =0.558f;
 
 
     /**
@@ -283,8 +283,7 @@ public class MainActivity extends AppCompatActivity
             }
             else
             {
-                String ttt = getString(R.string.Test_NO);
-                check_ok_txt.setText(String.format("%s:%d/30", ttt,check_key_count));
+                check_ok_txt.setText(String.format("%s:%d/30", getString(R.string.Test_NO),check_key_count));
             }
 
         }
@@ -318,7 +317,7 @@ public class MainActivity extends AppCompatActivity
         set_curkey_bgicon(C_KEY_RB,0.73,0.00001);
 
         //HOME
-        ImageView rennorix =(ImageView) findViewById(R.id.rennorix);
+        ImageView rennorix =findViewById(R.id.rennorix);
 
         // Logo width is 17% of the window, and height keeps a fixed width-to-height factor. For
         // example, width 1920 gives 326 px and height (int)(326 × 0.5923913) = 193 px.
@@ -372,9 +371,9 @@ public class MainActivity extends AppCompatActivity
         set_curkey_bgicon(C_KEY_RB,0.75,0.25);
 
         //HOME
-        ImageView rennorix =(ImageView) findViewById(R.id.rennorix);
+        ImageView rennorix =findViewById(R.id.rennorix);
 
-        int target_with= (int)(screenViewWidth/4);
+        int target_with= screenViewWidth/4;
         int target_height=(int)(target_with*0.5923913f);
         ViewGroup.LayoutParams viewParams = rennorix.getLayoutParams();
         viewParams.width=target_with;
@@ -388,7 +387,7 @@ public class MainActivity extends AppCompatActivity
         rennorix.setLayoutParams(keyfeilayoutParams);
 
         // checkok
-        check_ok_txt=(TextView) findViewById(R.id.key_check_ok);
+        check_ok_txt=findViewById(R.id.key_check_ok);
         keyfeilayoutParams = (RelativeLayout.LayoutParams) check_ok_txt.getLayoutParams();
         target_with=(int)(screenViewWidth*0.4);
         target_height=(int)(screenviewHeight*0.15);
@@ -425,7 +424,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        check_ok_txt=(TextView) findViewById(R.id.key_check_ok);
+        check_ok_txt=findViewById(R.id.key_check_ok);
     }
     /**
      * Applies the layout for the recorded orientation; an orientation that is neither portrait nor
@@ -488,7 +487,7 @@ public class MainActivity extends AppCompatActivity
         key_view_buf[C_KEY_LT].setLayoutParams(keyfeilayoutParams);
 
 
-        TextView LT_disp_Con=(TextView) findViewById(R.id.LT_txt_val);
+        TextView LT_disp_Con=findViewById(R.id.LT_txt_val);
         RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) LT_disp_Con.getLayoutParams();
         // The numeric label sits 5 px right of the background and 25 px above the bar's current
         // top, so it rides with the fill level.
@@ -522,8 +521,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     else
                     {
-                        String ttt = getString(R.string.Test_NO);
-                        check_ok_txt.setText(String.format("%s:%d/30", ttt,check_key_count));
+                        check_ok_txt.setText(String.format("%s:%d/30", getString(R.string.Test_NO),check_key_count));
                     }
                     Test_LT_RT_Z_Flag |=(1<<C_KEY_LT);
                 }
@@ -551,7 +549,7 @@ public class MainActivity extends AppCompatActivity
         key_view_buf[C_KEY_RT].setLayoutParams(keyfeilayoutParams);
 
 
-        TextView LT_disp_Con=(TextView) findViewById(R.id.RT_txt_val);
+        TextView LT_disp_Con=findViewById(R.id.RT_txt_val);
         RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) LT_disp_Con.getLayoutParams();
         fp.setMargins(keyfeilayoutParams.leftMargin+key_view_buf[C_KEY_RTbg].getWidth()+5,  target_margin  -25, 0, 0);
         LT_disp_Con.setLayoutParams(fp);
@@ -580,8 +578,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     else
                     {
-                        String ttt = getString(R.string.Test_NO);
-                        check_ok_txt.setText(String.format("%s:%d/30", ttt,check_key_count));
+                        check_ok_txt.setText(String.format("%s:%d/30", getString(R.string.Test_NO),check_key_count));
                     }
                     Test_LT_RT_Z_Flag |=(1<<C_KEY_RT);
                 }
@@ -942,7 +939,7 @@ public class MainActivity extends AppCompatActivity
         }
         Log.d("LT_DISP","LT_relayout   LT_RT_Height="+LT_RT_Height+"  LT_RT_Top="+LT_RT_Top);
 
-        TextView LT_disp_Con=(TextView) findViewById(R.id.LT_disp);
+        TextView LT_disp_Con=findViewById(R.id.LT_disp);
         target_TOP=key_bg_layoutParams.topMargin+key_view_buf[C_KEY_LTbg].getHeight()+10;
         keyfeilayoutParams = (RelativeLayout.LayoutParams) LT_disp_Con.getLayoutParams();
         keyfeilayoutParams.setMargins(target_margin, target_TOP, 0, 0);
@@ -982,7 +979,7 @@ public class MainActivity extends AppCompatActivity
         Log.d("LT_DISP","RT_relayout="+LT_RT_Height+"  LT_RT_Top="+LT_RT_Top);
 
 
-        TextView RT_disp_Con=(TextView) findViewById(R.id.RT_disp);
+        TextView RT_disp_Con=findViewById(R.id.RT_disp);
         target_TOP=key_bg_layoutParams.topMargin+key_view_buf[C_KEY_RTbg].getHeight()+10;
         keyfeilayoutParams = (RelativeLayout.LayoutParams) RT_disp_Con.getLayoutParams();
         keyfeilayoutParams.setMargins(target_margin, target_TOP, 0, 0);
@@ -1052,7 +1049,7 @@ public class MainActivity extends AppCompatActivity
             throw new RuntimeException("Failed to initialize InputManager");
         }
 
-        pad_bg_view=(ImageView)findViewById(R.id.bgpad);
+        pad_bg_view=findViewById(R.id.bgpad);
         ViewTreeObserver observer = pad_bg_view.getViewTreeObserver();
         // Only removes itself after the first layout pass.
         observer.addOnGlobalLayoutListener(
@@ -1067,14 +1064,14 @@ public class MainActivity extends AppCompatActivity
                 });
         // 正确初始化TextView
 
-        JoyLXPosTextView = (TextView) findViewById(R.id.JoyLXPosTextView);
-        JoyLYPosTextView = (TextView) findViewById(R.id.JoyLYPosTextView);
-        JoyRXPosTextView = (TextView) findViewById(R.id.JoyRXPosTextView);
-        JoyRYPosTextView = (TextView) findViewById(R.id.JoyRYPosTextView);
+        JoyLXPosTextView = findViewById(R.id.JoyLXPosTextView);
+        JoyLYPosTextView = findViewById(R.id.JoyLYPosTextView);
+        JoyRXPosTextView = findViewById(R.id.JoyRXPosTextView);
+        JoyRYPosTextView = findViewById(R.id.JoyRYPosTextView);
 
 
 
-        KeyTextView = (TextView) findViewById(R.id.KeyTextView);
+        KeyTextView = findViewById(R.id.KeyTextView);
 
 
 
@@ -1418,8 +1415,7 @@ public class MainActivity extends AppCompatActivity
                 check_key_count=0;
                 check_key_state=0;
                 Test_LT_RT_Z_Flag=0;
-                String ttt = getString(R.string.Test_NO);
-                check_ok_txt.setText(String.format("%s:%d/30",ttt, check_key_count));
+                check_ok_txt.setText(String.format("%s:%d/30",getString(R.string.Test_NO), check_key_count));
 
                 // 更新标题
                 title_name="RENNORIX:"+getJoystickName();
@@ -1828,8 +1824,7 @@ public class MainActivity extends AppCompatActivity
             // 特殊处理LT/RT键的显示逻辑
             if (isPressed)
             {
-                String keyText="";
-                keyText=KeyEvent.keyCodeToString(keyCode);
+                String keyText=KeyEvent.keyCodeToString(keyCode);
                 if(keyText.startsWith("KEYCODE_"))
                 {
                     keyText=keyText.substring(8);
