@@ -84,11 +84,11 @@ public class JoystickController {
      */
     public void updateHandlePosition(float dx,float dy)
     {   	
-       	int jk_w = (int) (bgView.getHeight()*dx/2);
-        int jk_h = (int) (bgView.getHeight()*dy/2);
+       	int offset_x = (int) (bgView.getHeight()*dx/2);
+        int offset_y = (int) (bgView.getHeight()*dy/2);
         
-        int new_pos_x = handleX+jk_w;
-        int new_pos_y = handleY+jk_h;
+        int new_pos_x = handleX+offset_x;
+        int new_pos_y = handleY+offset_y;
         
         if (handleView != null) {
             handleView.setX(new_pos_x);

@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity
      */
     private int screenHeight;
     private int screenViewWidth;
-    private int screenviewHeight;
+    private int screenViewHeight;
     /**
      * Places a key's resting image at fractions of the free space, computed from the resting
      * image's size (the pressed one is GONE and unmeasured). For example, with width 1080, a key
@@ -236,12 +236,12 @@ public class MainActivity extends AppCompatActivity
 
         //计算出当前按键显示位置
         target_L=(int) ((screenViewWidth-key_view_bgbuf[cur_key].getWidth())*left_pos) ;
-        target_TOP=(int)((screenviewHeight-key_view_bgbuf[cur_key].getHeight())*top_pos);
+        target_TOP=(int)((screenViewHeight-key_view_bgbuf[cur_key].getHeight())*top_pos);
 
         //按键背景显示位置
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) key_view_buf[cur_key].getLayoutParams();
-        keyfeilayoutParams.setMargins(target_L, target_TOP, 0, 0);
-        key_view_bgbuf[cur_key].setLayoutParams(keyfeilayoutParams);
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) key_view_buf[cur_key].getLayoutParams();
+        key_layoutParams.setMargins(target_L, target_TOP, 0, 0);
+        key_view_bgbuf[cur_key].setLayoutParams(key_layoutParams);
     }
     /**
      * Same proportional placement as set_curkey_bgicon, but applied to the key_view_buf entry
@@ -253,15 +253,15 @@ public class MainActivity extends AppCompatActivity
         int target_TOP ;
         //计算出当前按键显示位置
         target_L=(int) ((screenViewWidth-key_view_buf[cur_key].getWidth())*left_pos);
-        target_TOP=(int)((screenviewHeight-key_view_buf[cur_key].getHeight())*top_pos);
+        target_TOP=(int)((screenViewHeight-key_view_buf[cur_key].getHeight())*top_pos);
 
          // 调试信息（可选）
          Log.d("ScreenOrientation1", "cur_key=" + cur_key + " w=" + key_view_buf[cur_key].getWidth()+" h="+key_view_buf[cur_key].getHeight());
          Log.d("ScreenOrientation1", "cur_key=" + cur_key + " L=" + target_L+" TOP="+target_TOP);
         //按键显示位置
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) key_view_buf[cur_key].getLayoutParams();
-        keyfeilayoutParams.setMargins(target_L, target_TOP, 0, 0);
-        key_view_buf[cur_key].setLayoutParams(keyfeilayoutParams);
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) key_view_buf[cur_key].getLayoutParams();
+        key_layoutParams.setMargins(target_L, target_TOP, 0, 0);
+        key_view_buf[cur_key].setLayoutParams(key_layoutParams);
     }
     private TextView check_ok_txt;
 
@@ -321,27 +321,27 @@ public class MainActivity extends AppCompatActivity
 
         // Logo width is 17% of the window, and height keeps a fixed width-to-height factor. For
         // example, width 1920 gives 326 px and height (int)(326 × 0.5923913) = 193 px.
-        int target_with= screenViewWidth*17/100;
-        int target_height=(int)(target_with*0.5923913f);
+        int target_width= screenViewWidth*17/100;
+        int target_height=(int)(target_width*0.5923913f);
         ViewGroup.LayoutParams viewParams = rennorix.getLayoutParams();
-        viewParams.width=target_with;
+        viewParams.width=target_width;
         viewParams.height =target_height;
         rennorix.setLayoutParams(viewParams);
 
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) rennorix.getLayoutParams();
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) rennorix.getLayoutParams();
         // Centers horizontally, here (1920 − 326) / 2 = 797, and places the image 46.5% down the
         // remaining height.
-        target_with=(int)((screenViewWidth -viewParams.width)/2f);
-        target_height=(int)((screenviewHeight -viewParams.height)*0.465d);
-        keyfeilayoutParams.setMargins(target_with, target_height, 0, 0);
-        rennorix.setLayoutParams(keyfeilayoutParams);
+        target_width=(int)((screenViewWidth -viewParams.width)/2f);
+        target_height=(int)((screenViewHeight -viewParams.height)*0.465d);
+        key_layoutParams.setMargins(target_width, target_height, 0, 0);
+        rennorix.setLayoutParams(key_layoutParams);
 
         // checkok
-        keyfeilayoutParams = (RelativeLayout.LayoutParams) check_ok_txt.getLayoutParams();
-        target_with=(int)(screenViewWidth*0.4);
-        target_height=(int)(screenviewHeight*0.15);
-        keyfeilayoutParams.setMargins(target_with, target_height, 0, 0);
-        check_ok_txt.setLayoutParams(keyfeilayoutParams);
+        key_layoutParams = (RelativeLayout.LayoutParams) check_ok_txt.getLayoutParams();
+        target_width=(int)(screenViewWidth*0.4);
+        target_height=(int)(screenViewHeight*0.15);
+        key_layoutParams.setMargins(target_width, target_height, 0, 0);
+        check_ok_txt.setLayoutParams(key_layoutParams);
     }
     /**
      * Portrait counterpart of land_key_init with its own fractions. The logo is a quarter of the
@@ -373,26 +373,26 @@ public class MainActivity extends AppCompatActivity
         //HOME
         ImageView rennorix =findViewById(R.id.rennorix);
 
-        int target_with= screenViewWidth/4;
-        int target_height=(int)(target_with*0.5923913f);
+        int target_width= screenViewWidth/4;
+        int target_height=(int)(target_width*0.5923913f);
         ViewGroup.LayoutParams viewParams = rennorix.getLayoutParams();
-        viewParams.width=target_with;
+        viewParams.width=target_width;
         viewParams.height =target_height;
         rennorix.setLayoutParams(viewParams);
 
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) rennorix.getLayoutParams();
-        target_with=(int)((screenViewWidth -viewParams.width)/2f);
-        target_height=(int)((screenviewHeight -viewParams.height)*0.5d);
-        keyfeilayoutParams.setMargins(target_with, target_height, 0, 0);
-        rennorix.setLayoutParams(keyfeilayoutParams);
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) rennorix.getLayoutParams();
+        target_width=(int)((screenViewWidth -viewParams.width)/2f);
+        target_height=(int)((screenViewHeight -viewParams.height)*0.5d);
+        key_layoutParams.setMargins(target_width, target_height, 0, 0);
+        rennorix.setLayoutParams(key_layoutParams);
 
         // checkok
         check_ok_txt=findViewById(R.id.key_check_ok);
-        keyfeilayoutParams = (RelativeLayout.LayoutParams) check_ok_txt.getLayoutParams();
-        target_with=(int)(screenViewWidth*0.4);
-        target_height=(int)(screenviewHeight*0.15);
-        keyfeilayoutParams.setMargins(target_with, target_height, 0, 0);
-        check_ok_txt.setLayoutParams(keyfeilayoutParams);
+        key_layoutParams = (RelativeLayout.LayoutParams) check_ok_txt.getLayoutParams();
+        target_width=(int)(screenViewWidth*0.4);
+        target_height=(int)(screenViewHeight*0.15);
+        key_layoutParams.setMargins(target_width, target_height, 0, 0);
+        check_ok_txt.setLayoutParams(key_layoutParams);
     }
 
     /**
@@ -478,27 +478,27 @@ public class MainActivity extends AppCompatActivity
     private void set_LT_val(float cur_val)
     {
         Log.d("FX_TEST","set_LT_val LT="+cur_lt_val+" cur_val="+cur_val);
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_LT].getLayoutParams();
-        keyfeilayoutParams.height= (int)(LT_RT_Height*cur_val );
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_LT].getLayoutParams();
+        key_layoutParams.height= (int)(LT_RT_Height*cur_val );
         int target_margin=LT_RT_Top+(int)(LT_RT_Height *(1- cur_val));
-        keyfeilayoutParams.topMargin=target_margin;
-        keyfeilayoutParams.width=key_view_buf[C_KEY_LT].getDrawable().getIntrinsicWidth();
+        key_layoutParams.topMargin=target_margin;
+        key_layoutParams.width=key_view_buf[C_KEY_LT].getDrawable().getIntrinsicWidth();
         key_view_buf[C_KEY_LT].setScaleType(ImageView.ScaleType.MATRIX);
-        key_view_buf[C_KEY_LT].setLayoutParams(keyfeilayoutParams);
+        key_view_buf[C_KEY_LT].setLayoutParams(key_layoutParams);
 
 
-        TextView LT_disp_Con=findViewById(R.id.LT_txt_val);
-        RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) LT_disp_Con.getLayoutParams();
+        TextView LT_txt_val=findViewById(R.id.LT_txt_val);
+        RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) LT_txt_val.getLayoutParams();
         // The numeric label sits 5 px right of the background and 25 px above the bar's current
         // top, so it rides with the fill level.
-        fp.setMargins(keyfeilayoutParams.leftMargin+key_view_buf[C_KEY_LTbg].getWidth()+5, target_margin -25, 0, 0);
-        LT_disp_Con.setLayoutParams(fp);
+        fp.setMargins(key_layoutParams.leftMargin+key_view_buf[C_KEY_LTbg].getWidth()+5, target_margin -25, 0, 0);
+        LT_txt_val.setLayoutParams(fp);
 
         // Values below 0.01 truncate to 0 and are handled as a released trigger.
         int lt_val=(int)(100*cur_val);
         if(lt_val!=0)
         {
-            LT_disp_Con.setText(String.valueOf(lt_val));
+            LT_txt_val.setText(String.valueOf(lt_val));
             KeyTextView.setText(String.format("%s:BUTTON_LT \n%s: %d",getString(R.string.Key_disp),getString(R.string.Key_val),lt_val));
             if(HID_LT_FLAG)
             {
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     Test_LT_RT_Z_Flag |=(1<<C_KEY_LT);
                 }
-                LT_disp_Con.setText("");
+                LT_txt_val.setText("");
                 KeyTextView.setText("");
                 HID_LT_FLAG=false;
             }
@@ -540,25 +540,25 @@ public class MainActivity extends AppCompatActivity
     private void set_RT_val(float cur_val)
     {
         Log.d("LT_DISP"," set_RT_val   LT_RT_Height="+LT_RT_Height+"  LT_RT_Top="+LT_RT_Top);
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_RT].getLayoutParams();
-        keyfeilayoutParams.height= (int)(LT_RT_Height*cur_val);
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_RT].getLayoutParams();
+        key_layoutParams.height= (int)(LT_RT_Height*cur_val);
         int target_margin=LT_RT_Top+(int)(LT_RT_Height *(1- cur_val));
-        keyfeilayoutParams.topMargin=target_margin;
-        keyfeilayoutParams.width=key_view_buf[C_KEY_RT].getDrawable().getIntrinsicWidth();
+        key_layoutParams.topMargin=target_margin;
+        key_layoutParams.width=key_view_buf[C_KEY_RT].getDrawable().getIntrinsicWidth();
         key_view_buf[C_KEY_RT].setScaleType(ImageView.ScaleType.MATRIX);
-        key_view_buf[C_KEY_RT].setLayoutParams(keyfeilayoutParams);
+        key_view_buf[C_KEY_RT].setLayoutParams(key_layoutParams);
 
 
-        TextView LT_disp_Con=findViewById(R.id.RT_txt_val);
-        RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) LT_disp_Con.getLayoutParams();
-        fp.setMargins(keyfeilayoutParams.leftMargin+key_view_buf[C_KEY_RTbg].getWidth()+5,  target_margin  -25, 0, 0);
-        LT_disp_Con.setLayoutParams(fp);
+        TextView RT_txt_val=findViewById(R.id.RT_txt_val);
+        RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) RT_txt_val.getLayoutParams();
+        fp.setMargins(key_layoutParams.leftMargin+key_view_buf[C_KEY_RTbg].getWidth()+5,  target_margin  -25, 0, 0);
+        RT_txt_val.setLayoutParams(fp);
 
-        int lt_val=(int)(100*cur_val);
-        if(lt_val!=0)
+        int rt_val=(int)(100*cur_val);
+        if(rt_val!=0)
         {
-            LT_disp_Con.setText(String.valueOf(lt_val));
-            KeyTextView.setText(String.format("%s : BUTTON_RT \n%s: %d",getString(R.string.Key_disp),getString(R.string.Key_val),lt_val));
+            RT_txt_val.setText(String.valueOf(rt_val));
+            KeyTextView.setText(String.format("%s : BUTTON_RT \n%s: %d",getString(R.string.Key_disp),getString(R.string.Key_val),rt_val));
             if(HID_RT_FLAG)
             {
                 KeyTextView.append(String.format("\nR2 = %s: %d",getString(R.string.Key_val),KeyEvent.KEYCODE_BUTTON_R2));
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity
                     Test_LT_RT_Z_Flag |=(1<<C_KEY_RT);
                 }
 
-                LT_disp_Con.setText("");
+                RT_txt_val.setText("");
                 KeyTextView.setText("");
                 HID_RT_FLAG=false;
             }
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity
         //得到当前屏幕像素
         Rect outRect1 = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect1);
-        screenviewHeight=outRect1.height();//得到当屏幕可View高度
+        screenViewHeight=outRect1.height();//得到当屏幕可View高度
         screenViewWidth=outRect1.width();//得到当屏幕可View宽度
     }
 
@@ -623,8 +623,8 @@ public class MainActivity extends AppCompatActivity
      */
     private void get_LRT_para()
     {
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_LTbg].getLayoutParams();
-        LT_RT_Top=keyfeilayoutParams.topMargin;
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_LTbg].getLayoutParams();
+        LT_RT_Top=key_layoutParams.topMargin;
         LT_RT_Top+= (key_view_buf[C_KEY_LTbg].getHeight()-LT_RT_Height)/2;
     }
 
@@ -751,8 +751,8 @@ public class MainActivity extends AppCompatActivity
      */
     private void Left_jk_relayout()
     {
-        int target_with;
-        int target_height;
+        int target_left;
+        int target_top;
         float left_lp=LEFT_JK_LPOS;
         float left_tp=LEFT_JK_TPOS;
 
@@ -762,21 +762,21 @@ public class MainActivity extends AppCompatActivity
             left_tp=Land_LEFT_JK_TPOS;
         }
         ImageView bg = findViewById(R.id.bgJoystick);
-        target_with=(int)((screenViewWidth -bg.getWidth())*left_lp);
-        target_height=(int)((screenviewHeight -bg.getHeight())*left_tp);
+        target_left=(int)((screenViewWidth -bg.getWidth())*left_lp);
+        target_top=(int)((screenViewHeight -bg.getHeight())*left_tp);
         RelativeLayout.LayoutParams bg_layoutParams =(RelativeLayout.LayoutParams) bg.getLayoutParams();
-        bg_layoutParams.setMargins(target_with, target_height, 0, 0);
+        bg_layoutParams.setMargins(target_left, target_top, 0, 0);
         bg.setLayoutParams(bg_layoutParams);
         int px=bg.getWidth()*16/20;
         int py=1-(bg.getHeight()*17/100);
         //手柄1
         RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) JoyLXPosTextView.getLayoutParams();
-        fp.setMargins(target_with+ px, target_height + py, 0, 0);
+        fp.setMargins(target_left+ px, target_top + py, 0, 0);
         JoyLXPosTextView.setLayoutParams(fp);
 
         int py1=bg.getHeight()*7/20;
         fp = (RelativeLayout.LayoutParams) JoyLYPosTextView.getLayoutParams();
-        fp.setMargins(target_with+ px, target_height + py1, 0, 0);
+        fp.setMargins(target_left+ px, target_top + py1, 0, 0);
         JoyLYPosTextView.setLayoutParams(fp);
 
         fp = (RelativeLayout.LayoutParams) KeyTextView.getLayoutParams();
@@ -784,15 +784,15 @@ public class MainActivity extends AppCompatActivity
         // KeyTextView is placed here too, with fixed percentages per orientation.
         if (cur_orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            target_with=screenViewWidth*28/100 ;
-            target_height=screenviewHeight*60/100;
+            target_left=screenViewWidth*28/100 ;
+            target_top=screenViewHeight*60/100;
         }
         else
         {
-            target_with=screenViewWidth*38/100 ;
-            target_height=screenviewHeight*54/100;
+            target_left=screenViewWidth*38/100 ;
+            target_top=screenViewHeight*54/100;
         }
-        fp.setMargins(target_with,  target_height, 0, 0);
+        fp.setMargins(target_left,  target_top, 0, 0);
         KeyTextView.setLayoutParams(fp);
     }
 
@@ -803,8 +803,8 @@ public class MainActivity extends AppCompatActivity
      */
     private void hand_relayout()
     {
-        int target_with;
-        int target_height;
+        int target_left;
+        int target_top;
 
         float left_lp=LEFT_JK_LPOS;
         float left_tp=LEFT_JK_TPOS;
@@ -816,19 +816,19 @@ public class MainActivity extends AppCompatActivity
         }
         ImageView bg = findViewById(R.id.bgJoystick);
         ImageView handle = findViewById(R.id.handleJoystick);
-        target_with=( bg.getHeight() - handle.getHeight())/2;
-        target_with+=(int)((screenViewWidth -bg.getWidth())* left_lp);
-        target_height=( bg.getHeight() - handle.getHeight())/2;
-        target_height+=(int)((screenviewHeight -bg.getHeight())*left_tp);
+        target_left=( bg.getHeight() - handle.getHeight())/2;
+        target_left+=(int)((screenViewWidth -bg.getWidth())* left_lp);
+        target_top=( bg.getHeight() - handle.getHeight())/2;
+        target_top+=(int)((screenViewHeight -bg.getHeight())*left_tp);
 
-        joystick.handleX=target_with;
-        joystick.handleY=target_height;
+        joystick.handleX=target_left;
+        joystick.handleY=target_top;
 
-        joystick_down.handleX=target_with;
-        joystick_down.handleY=target_height;
+        joystick_down.handleX=target_left;
+        joystick_down.handleY=target_top;
 
         RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) handle.getLayoutParams();
-        fp.setMargins(target_with, target_height, 0, 0);
+        fp.setMargins(target_left, target_top, 0, 0);
         handle.setLayoutParams(fp);
 
         // The L3 overlay shares the handle's layout-params object and stays INVISIBLE rather than
@@ -841,8 +841,8 @@ public class MainActivity extends AppCompatActivity
      */
     private void bg2_relayout()
     {
-        int target_with;
-        int target_height;
+        int target_left;
+        int target_top;
 
         ImageView bg2 = findViewById(R.id.bgJoystick2);
         float right_lp=RIGHT_JK_LPOS;
@@ -852,21 +852,21 @@ public class MainActivity extends AppCompatActivity
             right_lp=Land_RIGHT_JK_LPOS;
             right_tp=Land_RIGHT_JK_TPOS;
         }
-        target_with=(int)((screenViewWidth -bg2.getWidth())*right_lp);
-        target_height=(int)((screenviewHeight -bg2.getHeight())*right_tp);
+        target_left=(int)((screenViewWidth -bg2.getWidth())*right_lp);
+        target_top=(int)((screenViewHeight -bg2.getHeight())*right_tp);
         RelativeLayout.LayoutParams bg_layoutParams =(RelativeLayout.LayoutParams) bg2.getLayoutParams();
-        bg_layoutParams.setMargins(target_with, target_height, 0, 0);
+        bg_layoutParams.setMargins(target_left, target_top, 0, 0);
         bg2.setLayoutParams(bg_layoutParams);
         int px=bg2.getWidth() *16/20;
         int py=1-(bg2.getHeight() *17/100);
         //手柄2
         RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) JoyRXPosTextView.getLayoutParams();
-        fp.setMargins(target_with + px, target_height + py, 0, 0);
+        fp.setMargins(target_left + px, target_top + py, 0, 0);
         JoyRXPosTextView.setLayoutParams(fp);
 
         int py1=bg2.getHeight() *7/20;
         RelativeLayout.LayoutParams kp = (RelativeLayout.LayoutParams) JoyRYPosTextView.getLayoutParams();
-        kp.setMargins(target_with + px, target_height + py1, 0, 0);
+        kp.setMargins(target_left + px, target_top + py1, 0, 0);
         JoyRYPosTextView.setLayoutParams(kp);
     }
 
@@ -876,8 +876,8 @@ public class MainActivity extends AppCompatActivity
      */
     private void hand2_relayout()
     {
-        int target_with;
-        int target_height;
+        int target_left;
+        int target_top;
 
         float right_lp=RIGHT_JK_LPOS;
         float right_tp=RIGHT_JK_TPOS;
@@ -889,19 +889,19 @@ public class MainActivity extends AppCompatActivity
 
         ImageView bg2 = findViewById(R.id.bgJoystick2);
         ImageView handle2 = findViewById(R.id.handleJoystick2);
-        target_with=( bg2.getHeight() - handle2.getHeight())/2;
-        target_with+=(int)((screenViewWidth -bg2.getWidth())* right_lp);
-        target_height=( bg2.getHeight() - handle2.getHeight())/2;
-        target_height+=(int)((screenviewHeight -bg2.getHeight())*right_tp);
+        target_left=( bg2.getHeight() - handle2.getHeight())/2;
+        target_left+=(int)((screenViewWidth -bg2.getWidth())* right_lp);
+        target_top=( bg2.getHeight() - handle2.getHeight())/2;
+        target_top+=(int)((screenViewHeight -bg2.getHeight())*right_tp);
 
-        joystick2.handleX=target_with;
-        joystick2.handleY=target_height;
+        joystick2.handleX=target_left;
+        joystick2.handleY=target_top;
 
-        joystick_down2.handleX=target_with;
-        joystick_down2.handleY=target_height;
+        joystick_down2.handleX=target_left;
+        joystick_down2.handleY=target_top;
 
         RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) handle2.getLayoutParams();
-        fp.setMargins(target_with, target_height, 0, 0);
+        fp.setMargins(target_left, target_top, 0, 0);
         handle2.setLayoutParams(fp);
 
         key_view_buf[C_KEY_R3].setLayoutParams(fp);
@@ -926,11 +926,11 @@ public class MainActivity extends AppCompatActivity
             set_curkey_icon(C_KEY_LT,0.13,0.15);
         }
         RelativeLayout.LayoutParams key_bg_layoutParams =(RelativeLayout.LayoutParams) key_view_buf[C_KEY_LTbg].getLayoutParams();
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_LT].getLayoutParams();
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_LT].getLayoutParams();
         int target_margin=key_bg_layoutParams.leftMargin+ (key_view_buf[C_KEY_LTbg].getWidth()-key_view_buf[C_KEY_LT].getWidth())/2;
         int target_TOP=key_bg_layoutParams.topMargin+ (key_view_buf[C_KEY_LTbg].getHeight()-key_view_buf[C_KEY_LT].getHeight())/2;
-        keyfeilayoutParams.setMargins(target_margin, target_TOP, 0, 0);
-        key_view_buf[C_KEY_LT].setLayoutParams(keyfeilayoutParams);
+        key_layoutParams.setMargins(target_margin, target_TOP, 0, 0);
+        key_view_buf[C_KEY_LT].setLayoutParams(key_layoutParams);
         // Captured only on the first call. After set_LT_val has shrunk the bar, its height is a
         // partial fill, so reading it again would lose the full-press height.
         if(LT_RT_Height==0)
@@ -941,9 +941,9 @@ public class MainActivity extends AppCompatActivity
 
         TextView LT_disp_Con=findViewById(R.id.LT_disp);
         target_TOP=key_bg_layoutParams.topMargin+key_view_buf[C_KEY_LTbg].getHeight()+10;
-        keyfeilayoutParams = (RelativeLayout.LayoutParams) LT_disp_Con.getLayoutParams();
-        keyfeilayoutParams.setMargins(target_margin, target_TOP, 0, 0);
-        LT_disp_Con.setLayoutParams(keyfeilayoutParams);
+        key_layoutParams = (RelativeLayout.LayoutParams) LT_disp_Con.getLayoutParams();
+        key_layoutParams.setMargins(target_margin, target_TOP, 0, 0);
+        LT_disp_Con.setLayoutParams(key_layoutParams);
     }
     /**
      * Mirror of LT_relayout for the right trigger and its RT_disp caption, sharing the same
@@ -965,11 +965,11 @@ public class MainActivity extends AppCompatActivity
             Log.d("Bluetooth","LT_DISP   横屏 RT_relayout   ="+key_view_buf[C_KEY_RT].getHeight());
         }
         RelativeLayout.LayoutParams key_bg_layoutParams =(RelativeLayout.LayoutParams) key_view_buf[C_KEY_RTbg].getLayoutParams();
-        RelativeLayout.LayoutParams keyfeilayoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_RT].getLayoutParams();
+        RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) key_view_buf[C_KEY_RT].getLayoutParams();
         int target_margin=key_bg_layoutParams.leftMargin+ (key_view_buf[C_KEY_RTbg].getWidth()-key_view_buf[C_KEY_RT].getWidth())/2;
         int target_TOP=key_bg_layoutParams.topMargin+ (key_view_buf[C_KEY_RTbg].getHeight()-key_view_buf[C_KEY_RT].getHeight())/2;
-        keyfeilayoutParams.setMargins(target_margin, target_TOP, 0, 0);
-        key_view_buf[C_KEY_RT].setLayoutParams(keyfeilayoutParams);
+        key_layoutParams.setMargins(target_margin, target_TOP, 0, 0);
+        key_view_buf[C_KEY_RT].setLayoutParams(key_layoutParams);
 
         if(LT_RT_Height==0)
         {
@@ -981,9 +981,9 @@ public class MainActivity extends AppCompatActivity
 
         TextView RT_disp_Con=findViewById(R.id.RT_disp);
         target_TOP=key_bg_layoutParams.topMargin+key_view_buf[C_KEY_RTbg].getHeight()+10;
-        keyfeilayoutParams = (RelativeLayout.LayoutParams) RT_disp_Con.getLayoutParams();
-        keyfeilayoutParams.setMargins(target_margin, target_TOP, 0, 0);
-        RT_disp_Con.setLayoutParams(keyfeilayoutParams);
+        key_layoutParams = (RelativeLayout.LayoutParams) RT_disp_Con.getLayoutParams();
+        key_layoutParams.setMargins(target_margin, target_TOP, 0, 0);
+        RT_disp_Con.setLayoutParams(key_layoutParams);
     }
 
     /**
@@ -995,11 +995,11 @@ public class MainActivity extends AppCompatActivity
     private void init_all_start()
     {
 
-        final  Configuration ff =getResources().getConfiguration();
+        final  Configuration startConfig =getResources().getConfiguration();
         // Seeding cur_orientation from the current configuration makes the first safeAdjustLayout
         // call from globalListener return early; the separate listener below does the initial
         // measure and key layout.
-        cur_orientation=ff.orientation;
+        cur_orientation=startConfig.orientation;
         //屏幕大小变化 监听-开始
         globalListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity
             public void onGlobalLayout()
             {
                 decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                getScreenSize(ff);
+                getScreenSize(startConfig);
                 init_key_icon();
 
                 }
@@ -1862,14 +1862,14 @@ public class MainActivity extends AppCompatActivity
                 KeyTextView.setText(""); // 松开时清空
             }
             //LB/RB
-            int cur_key_code=0xff;
+            int cur_key=0xff;
             switch (keyCode)
             {
                 case KeyEvent.KEYCODE_BUTTON_L1:
-                    cur_key_code=C_KEY_LB;
+                    cur_key=C_KEY_LB;
                     break;
                 case KeyEvent.KEYCODE_BUTTON_R1:
-                    cur_key_code=C_KEY_RB;
+                    cur_key=C_KEY_RB;
                     break;
             }
 
@@ -1877,77 +1877,77 @@ public class MainActivity extends AppCompatActivity
             switch (keyCode)
             {
                 case KeyEvent.KEYCODE_BUTTON_THUMBL:
-                    cur_key_code = C_KEY_L3;
+                    cur_key = C_KEY_L3;
                     break;
                 case KeyEvent.KEYCODE_BUTTON_THUMBR:
-                    cur_key_code = C_KEY_R3;
+                    cur_key = C_KEY_R3;
                     break;
             }
             //中间的
             switch (keyCode)
             {
                 case KeyEvent.KEYCODE_BUTTON_SELECT:
-                    cur_key_code=C_KEY_SELECT;
+                    cur_key=C_KEY_SELECT;
                     break;
                 case KeyEvent.KEYCODE_BUTTON_START:
-                    cur_key_code=C_KEY_START;
+                    cur_key=C_KEY_START;
                     break;
             }
             //右边
             switch (keyCode)
             {
                 case KeyEvent.KEYCODE_BUTTON_A:
-                    cur_key_code=C_KEY_A;
+                    cur_key=C_KEY_A;
                     break;
                 case KeyEvent.KEYCODE_BUTTON_B:
-                    cur_key_code=C_KEY_B;
+                    cur_key=C_KEY_B;
                     break;
                 case KeyEvent.KEYCODE_BUTTON_X:
-                    cur_key_code=C_KEY_X;
+                    cur_key=C_KEY_X;
                     break;
                 case KeyEvent.KEYCODE_BUTTON_Y:
-                    cur_key_code=C_KEY_Y;
+                    cur_key=C_KEY_Y;
                     break;
             }
-            if(cur_key_code!=0xff)          //不是其他按键
+            if(cur_key!=0xff)          //不是其他按键
             {
                 // On press the bit is set and the pressed image is shown. For L3 or R3 the normal
                 // handle is hidden and the pressed-handle controller is shown.
                 if (isPressed)
                 {
-                    key_down_state |=(1<<cur_key_code);
+                    key_down_state |=(1<<cur_key);
 
-                    if (cur_key_code == C_KEY_L3)
+                    if (cur_key == C_KEY_L3)
                     {
                         joystick.joy_hide();
                         joystick_down.joy_show();
                     }
-                    else if (cur_key_code == C_KEY_R3)
+                    else if (cur_key == C_KEY_R3)
                     {
                         joystick2.joy_hide();
                         joystick_down2.joy_show();
                     }
 
-                    key_view_buf[cur_key_code].setVisibility(View.VISIBLE);
+                    key_view_buf[cur_key].setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     // A release counts only if this activity saw the press, so a release without a
                     // recorded down event is ignored. The L3 and R3 handles are swapped back
                     // either way.
-                    if( (key_down_state&(1<<cur_key_code))!=0)
+                    if( (key_down_state&(1<<cur_key))!=0)
                     {
-                        setCheck_ok_func(cur_key_code);
-                        key_down_state &= ~(1 << cur_key_code);
-                        key_view_buf[cur_key_code].setVisibility(View.GONE);
+                        setCheck_ok_func(cur_key);
+                        key_down_state &= ~(1 << cur_key);
+                        key_view_buf[cur_key].setVisibility(View.GONE);
                     }
 
-                    if (cur_key_code == C_KEY_L3)
+                    if (cur_key == C_KEY_L3)
                     {
                         joystick_down.joy_hide();
                         joystick.joy_show();
                     }
-                    else if (cur_key_code == C_KEY_R3)
+                    else if (cur_key == C_KEY_R3)
                     {
                         joystick_down2.joy_hide();
                         joystick2.joy_show();
