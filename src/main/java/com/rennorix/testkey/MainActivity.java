@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onGlobalLayout()
             {
-                // 关键：移除监听器
+                // 移除监听器
                 decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // 执行布局调整
                 // 方向相同，直接忽略
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
     }
-    // 可选：手动移除监听器的方法
+    // 手动移除监听器的方法
     private void removeListenerAndAdjust()
     {
         getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalListener);
@@ -1062,7 +1062,7 @@ public class MainActivity extends AppCompatActivity
                         observer.removeOnGlobalLayoutListener(this);
                     }
                 });
-        // 正确初始化TextView
+        // 初始化TextView
 
         JoyLXPosTextView = findViewById(R.id.JoyLXPosTextView);
         JoyLYPosTextView = findViewById(R.id.JoyLYPosTextView);
